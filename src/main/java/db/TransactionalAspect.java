@@ -11,6 +11,7 @@ import java.util.List;
 import javax.swing.JOptionPane;
 
 import org.apache.derby.jdbc.EmbeddedDriver;
+import org.aspectj.lang.Aspects;
 import org.aspectj.lang.annotation.AfterReturning;
 import org.aspectj.lang.annotation.AfterThrowing;
 import org.aspectj.lang.annotation.Aspect;
@@ -117,7 +118,7 @@ public class TransactionalAspect
 
     public static Session getCurrentSession()
     {
-        return aspectOf().sessions.getCurrentSession();
+        return Aspects.aspectOf(TransactionalAspect.class).sessions.getCurrentSession();
     }
 
     public static <E> List<E> query(Class<E> entity, Criterion query)

@@ -1,0 +1,8 @@
+package ui;
+
+import java.io.File;
+
+public interface FileHandler
+{
+    void handleFiles(File[] files);
+}
