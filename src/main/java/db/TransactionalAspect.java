@@ -75,8 +75,7 @@ public class TransactionalAspect
                      privateExists ? "Select a database" : "Welcome to TOVA!",
                      JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
                      null, choices, choices[1]);
-            // -1 is JOptionPane.CLOSED_OPTION: the dialog was closed without a choice.
-            if (which == -1)
+            if (which == JOptionPane.CLOSED_OPTION)
             {
                 throw new RuntimeException("No database selected!");
             }
