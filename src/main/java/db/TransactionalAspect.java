@@ -123,8 +123,7 @@ public class TransactionalAspect
     public static <E> List<E> query(Class<E> entity, Criterion query)
     {
         Criteria c = getCurrentSession().createCriteria(entity).add(query);
-        List<E> ret = (List<E>) c.list();
-        return ret;
+        return c.list();
     }
 
     @Pointcut("execution(@db.Transactional * *(..))")
